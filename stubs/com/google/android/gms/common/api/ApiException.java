@@ -1,0 +1,19 @@
+/* Stand-in for Google Play services' ApiException: a failed call's status. */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String statusMessage) {
+        super(statusMessage);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return getMessage();
+    }
+}
