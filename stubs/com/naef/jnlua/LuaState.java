@@ -98,7 +98,7 @@ public class LuaState {
         stack.add(registry.get(key));
     }
 
-    /** Calls the function below the nargs arguments on top, in a frame of its own, and leaves nresults results (all when negative). */
+    /** Calls the function below the nargs arguments on top in a frame of its own; leaves nresults results (all if negative). */
     public void call(int nargs, int nresults) {
         int base = stack.size() - nargs - 1;
         if (!(value(base + 1) instanceof JavaFunction)) {
