@@ -168,10 +168,10 @@ public class LuaActivity extends CoronaActivity {
 
     }
     private void hideNavigationBar(){
-        // API 12 to 18 get View.GONE as the visibility flag. API 19 and up use immersive sticky
+        // API 12 to 18 hide the navigation bar. API 19 and up use immersive sticky
         // mode to hide both navigation and status bars. Below 12 nothing is changed.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for now we don't allow showing the navigation bar
             getWindow().getDecorView().setSystemUiVisibility(
@@ -182,7 +182,7 @@ public class LuaActivity extends CoronaActivity {
 
     /**
      * Saves the current window as a PNG in the app's private files dir, e.g. "screenshot" + millis
-     * + ".png". Returns its file: URI, or null if creating the file fails. The drawing cache is
+     * + ".png". Returns its file: URI, or null if saving fails. The drawing cache is
      * turned off afterwards.
      */
     public String screenshot(Activity activity) {
@@ -197,11 +197,11 @@ public class LuaActivity extends CoronaActivity {
         try {
             file = new File(activity.getFilesDir(), filename);
             file.createNewFile();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
             localUrlStr = file.toURI().toString();
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         rootView.setDrawingCacheEnabled(false);
@@ -228,14 +228,14 @@ public class LuaActivity extends CoronaActivity {
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+            boolean handled = callbackManager.onActivityResult(requestCode, resultCode, data);
 
-			// 1000 is the Google sign-in request code. Every other code, including Facebook's,
-			// also sends a googleLogin broadcast with statusCode "1".
+			// 1000 is the Google sign-in request code. Every other code that Facebook did not
+			// handle sends a googleLogin broadcast with statusCode "1".
 			if (requestCode == 1000) { //GG回调
 				Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 				handleSignInResult(task);
-			} else { // not handled
+			} else if (!handled) { // not handled
 				//发送google广播
 				Intent intent = new Intent();
 				intent.setAction("googleLogin");

@@ -30,14 +30,18 @@ public class PermissionRequestLuaFunction implements NamedJavaFunction {
     private static int statusCode;
     private static CoronaRuntimeTask coronaTask;
     private static CoronaRuntimeTaskDispatcher dispatcher;
+    private static LuaState listenerState;
+    private static int listenerRef;
 
     @Override
     public int invoke(LuaState luaState) {
 		luaState.checkType(1, LuaType.FUNCTION);
 		luaState.pushValue(1);//方法压入栈顶
-        // ref pops the copy pushed above. It is never unref'd, so the listener can be called once
-        // per reported permission.
-        final int pushlistener = luaState.ref(LuaState.REGISTRYINDEX);//给function加引用，方法可以被回调之后不释放
+        // ref pops the copy pushed above. It stays until the next request on this Lua state
+        // replaces it, so the listener can be called once per reported permission.
+        if (listenerState == luaState) luaState.unref(LuaState.REGISTRYINDEX, listenerRef);
+        listenerState = luaState;
+        final int pushlistener = listenerRef = luaState.ref(LuaState.REGISTRYINDEX);//给function加引用，方法可以被回调之后不释放
         //dispatcher必须是Lua State dependent（状态相对的），所以得保证使用相同的dispatcher对象。
         dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 
 import com.ansca.corona.CoronaEnvironment;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -154,6 +156,9 @@ public class LuaActivityTest {
         activity.onRequestPermissionsResult(1, storage, new int[] {0, -1});
         assertEquals("[{statusCode=1.0}, {statusCode=0.0}]", heard.toString());
         assertEquals(1, activity.requestTime);
+        call("requestpermission", "listener");
+        lua.rawGet(LuaState.REGISTRYINDEX, 1);
+        assertEquals(null, lua.toJavaObject(-1, Object.class));
     }
 
     @Test
@@ -167,6 +172,7 @@ public class LuaActivityTest {
         activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_FIRST_USER, null);
         assertEquals(",null,1", broadcast("fbLogin"));
         assertEquals("Facebook login error", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test
@@ -185,6 +191,9 @@ public class LuaActivityTest {
         File png = new File(new URI(activity.screenshot(activity)));
         assertEquals(activity.getFilesDir(), png.getParentFile());
         assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3, "US-ASCII"));
+        LuaActivity early = Robolectric.buildActivity(LuaActivity.class).create().get();
+        assertEquals(null, early.screenshot(early));
+        assertTrue(!early.getWindow().getDecorView().isDrawingCacheEnabled());
     }
 
     @Test
@@ -192,6 +201,10 @@ public class LuaActivityTest {
         start();
         int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         assertEquals(flags, activity.getWindow().getDecorView().getSystemUiVisibility());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        activity.onResume();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, activity.getWindow().getDecorView().getSystemUiVisibility());
     }
 
     @Test

@@ -24,11 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The start: launches LuaActivity from the manifest with Play's billing stand-in bound, calls each
- * Lua function once as the game's scripts do, and prints what comes back. Surefire's default run
- * leaves it out; the README's start command runs it.
- */
+/** The start: launches LuaActivity with Play billing bound, calls each Lua function once, prints the results. */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
     private final List<Object> heard = new ArrayList<Object>();
