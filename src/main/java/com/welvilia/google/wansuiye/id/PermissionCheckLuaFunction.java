@@ -1,6 +1,7 @@
 package com.welvilia.google.wansuiye.id;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,8 +21,8 @@ public class PermissionCheckLuaFunction implements NamedJavaFunction {
     public int invoke(LuaState luaState) {
         CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
         System.out.println("checkpermission" + ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        // -1 is PackageManager.PERMISSION_DENIED. Lua receives 0 for denied and 1 for granted.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1){//拒绝权限
+        // Lua receives 0 for denied and 1 for granted.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){//拒绝权限
             luaState.pushInteger(0);
         } else{ //允许权限
             luaState.pushInteger(1);

@@ -36,7 +36,7 @@ public class StartExample {
                 new ComponentName("com.android.vending", "BillingService"), new PlayBillingService(app));
     }
 
-    /** Calls a Lua global as a game script does; an argument "listener" is a function that adds the table it gets to heard. */
+    /** Calls a Lua global as a script does; "listener" becomes a function adding its table to heard. */
     static Object call(LuaState lua, List<Object> heard, String name, String... args) {
         lua.getGlobal(name);
         for (String arg : args) {
