@@ -56,14 +56,14 @@ public class OnlineLuaFunction implements NamedJavaFunction {
             			"Please briefly describe your problem here. " +
             			"The customer service staff will reply you as soon as possible during the service period.");
             	
-            	HashMap<String, Object> cusmtomdata = new HashMap<String, Object>();
-            	cusmtomdata.put("elva-custom-metadata", myConfig);
+            	HashMap<String, Object> customData = new HashMap<String, Object>();
+            	customData.put("elva-custom-metadata", myConfig);
 
                 Log.i("TAG", "title" + title);
 
             	ELvaChatServiceSdk.setName(title); //set bot name
             	ELvaChatServiceSdk.setSDKLanguage(language);
-            	ELvaChatServiceSdk.showElva(Username,Userid, ServerID, "1", cusmtomdata);
+            	ELvaChatServiceSdk.showElva(Username,Userid, ServerID, "1", customData);
             }
         });
         return 0;

@@ -41,7 +41,7 @@ public class PermissionRequestLuaFunction implements NamedJavaFunction {
         // replaces it, so the listener can be called once per reported permission.
         if (listenerState == luaState) luaState.unref(LuaState.REGISTRYINDEX, listenerRef);
         listenerState = luaState;
-        final int pushlistener = listenerRef = luaState.ref(LuaState.REGISTRYINDEX);//给function加引用，方法可以被回调之后不释放
+        final int registryIndex = listenerRef = luaState.ref(LuaState.REGISTRYINDEX);//给function加引用，方法可以被回调之后不释放
         //dispatcher必须是Lua State dependent（状态相对的），所以得保证使用相同的dispatcher对象。
         dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
 
@@ -54,7 +54,7 @@ public class PermissionRequestLuaFunction implements NamedJavaFunction {
 					public void executeUsing(CoronaRuntime runtime) {
 						try {
 							LuaState luaState = runtime.getLuaState();
-							luaState.rawGet(LuaState.REGISTRYINDEX, pushlistener);
+							luaState.rawGet(LuaState.REGISTRYINDEX, registryIndex);
 							luaState.newTable(0, 1);
 							int table = luaState.getTop();
 							luaState.pushInteger(statusCode);
